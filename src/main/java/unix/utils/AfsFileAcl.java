@@ -347,16 +347,11 @@ public class AfsFileAcl
 
                     	}
                     	
-                    	// skip the three leading tokens; the fourth is the file name
+                    	// the file name is all between "Access list for " and the closing " is"
                     	if (tokenizer.countTokens() > 3)
                     	{
                     		
-                    		tokenizer.nextToken();
-                    		tokenizer.nextToken();
-                    		tokenizer.nextToken();
-                    		// The name is the fourth whitespace token, so a path containing spaces
-                    		// is cut at the first space.
-                    		String fname = tokenizer.nextToken();
+                    		String fname = inputLine.substring("Access list for ".length(), inputLine.lastIndexOf(" is"));
 
                     		// If the header has three or fewer tokens, perms stays null and
                     		// readingAcl stays false, so following entries are ignored until the
