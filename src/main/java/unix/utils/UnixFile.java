@@ -932,6 +932,10 @@ public class UnixFile {
                     file_list.append(shellQuote(todo_dir)).append(" ");
                 }
             }
+            // Every directory is excepted: nothing is left to list
+            if (file_list.length() == 0) {
+                return results;
+            }
             String tmpPerms = null;
             String[] command = new String[3];
             command[0] = UNIX_SHELL;
