@@ -41,13 +41,17 @@ public class CollectorRunner {
             System.out.println(messages[i].getTableName());
             Vector rows = messages[i].getDataVector();
             for (int r = 0; r < rows.size(); r++) {
-                Object[] row = (Object[]) rows.get(r);
-                StringBuffer line = new StringBuffer();
-                for (int f = 0; f < row.length; f++) {
-                    line.append(f > 0 ? "\t" : "").append(row[f] == null ? "" : row[f]);
-                }
-                System.out.println(line);
+                System.out.println(line((Object[]) rows.get(r)));
             }
         }
+    }
+
+    // A row's fields separated by tabs, null as empty.
+    public static String line(Object[] row) {
+        StringBuffer line = new StringBuffer();
+        for (int f = 0; f < row.length; f++) {
+            line.append(f > 0 ? "\t" : "").append(row[f] == null ? "" : row[f]);
+        }
+        return line.toString();
     }
 }
