@@ -12,11 +12,12 @@ public class CollectorRunner {
 
     public static CollectorV2 load(String className, String[] args) throws Exception {
         CollectorV2 collector = (CollectorV2) Class.forName(className).getDeclaredConstructor().newInstance();
+        Vector parameters = collector.getParameters();
         Hashtable values = new Hashtable();
         for (int i = 0; i < args.length; i++) {
             int eq = args[i].indexOf('=');
             String name = args[i].substring(0, Math.max(eq, 0));
-            if (!collector.getParameters().contains(name)) {
+            if (!parameters.contains(name)) {
                 throw new IllegalArgumentException("Not a parameter of " + className + ": " + args[i]);
             }
             if (!values.containsKey(name)) {
