@@ -523,6 +523,8 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 				logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG, "File {0} does not exist.", new Object[]{ ftpHomeDirectory } );
 				return res;
 			}
+			// The scans name the files in canonical form, as the exclusions below are compared
+			ftpHomeDirectory = fileDescriptor.getCanonicalPath();
 
 			/* If scan system. */
 			if((flags & (1 << 0)) != 0) 

@@ -6,8 +6,10 @@ import com.ibm.log.Level;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -29,6 +31,11 @@ public class AfsFileAcl
      * "fs listacl -path  'a' 'b'".
      */
     private static final String       FS_COMMAND = "/usr/afsws/bin/fs listacl -path ";    
+    /**
+     * The most characters of quoted names in one fs command; the rest go to further commands, so
+     * that the command line stays within the system's argument limit even at 3 bytes a character.
+     */
+    private static final int          FS_NAMES_LIMIT = 40000;
 
     //----------------------------------------------------
     // Static Constants
@@ -171,8 +178,8 @@ public class AfsFileAcl
         			if (directory.indexOf("/afs") != -1)
         			{
         				fileset.add(directory);
-        				// No depth limit: the whole tree under the directory is added, and a
-        				// symbolic link loop would recurse without end.
+        				// No depth limit: the whole tree under the directory is added; symbolic
+        				// links are added but not followed.
         				addFiles(afsFile, fileset);
         			}
         		}
@@ -248,7 +255,7 @@ public class AfsFileAcl
         
         for (int i=0; i < files.length; i++)
         {
-        	if (files[i].isDirectory())
+        	if (files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath()))
         	{
         		fileset.add(files[i].getAbsolutePath());	// adds file to fileset
         		addFiles(files[i], fileset);			// recursive call
@@ -287,15 +294,23 @@ public class AfsFileAcl
         String inputLine;
         String errorLine;
         Vector afsAcl = new Vector();
-        // All names go into one command line, so a very large file set can exceed the shell
-        // argument limit and make the fs call fail.
+        // The names that do not fit in this command line, queried after it
+        Vector rest = null;
+        // fs writes its errors to this file, read after it ends, so that they cannot fill a pipe
+        File errors = null;
         StringBuffer fnames = new StringBuffer("");
         try
         {
         	for (int i=0;i<filenames.size();i++)
         	{
         		// quote each file name so the shell does not interpret it
-        		fnames.append(" '").append(String.valueOf(filenames.get(i)).replace("'", "'\\''")).append("'");
+        		String fname = " '" + String.valueOf(filenames.get(i)).replace("'", "'\\''") + "'";
+        		if (i > 0 && fnames.length() + fname.length() > FS_NAMES_LIMIT)
+        		{
+        			rest = new Vector(filenames.subList(i, filenames.size()));
+        			break;
+        		}
+        		fnames.append(fname);
         	}
         	
             // Execute the command to get the ACL
@@ -311,7 +326,8 @@ public class AfsFileAcl
             {
                 // Runs through /bin/sh -c so the LANG=C prefix applies as an environment
                 // assignment for fs.
-                process = Runtime.getRuntime().exec(outputGroup, null);            	
+                errors = Files.createTempFile("fs", null).toFile();
+                process = new ProcessBuilder(outputGroup).redirectError(errors).start();
             }
             catch (Exception ex)
             {
@@ -412,9 +428,8 @@ public class AfsFileAcl
             if (process.waitFor() != 0)
             {
             	// stdout is read fully before waiting so fs cannot block on a full output pipe;
-            	// stderr is only read after a nonzero exit and could still fill if fs writes much
-            	// to it.
-            	stdErr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            	// stderr goes to a file, read after a nonzero exit.
+            	stdErr = new BufferedReader(new FileReader(errors));
             	while ((errorLine = stdErr.readLine()) != null)
             	{        		
             		logMessage("HCVHC0033W", 
@@ -445,10 +460,16 @@ public class AfsFileAcl
                 {
                     process.destroy();
                 }
+                if (errors != null) errors.delete();
             }
             catch (Exception ex)
             {
             }
+        }
+        // The names past the limit, in further fs commands
+        if (rest != null)
+        {
+        	afsAcl.addAll(getACL(rest));
         }
         // Returns an empty Vector, not null, when fs produced no parsable access lists.
         return afsAcl;

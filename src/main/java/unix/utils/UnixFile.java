@@ -7,6 +7,7 @@ import com.ibm.log.Level;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -943,7 +944,9 @@ public class UnixFile {
             // -a includes hidden entries plus "." and "..", which the name handling below uses or
             // skips.
             command[2] = new StringBuffer().append(UNIX_LOCALE).append(" ").append(LS_LOCATION).append(" ").append(LS_FLAGS_FILES).append(" ").append(file_list.toString().trim()).toString();
-            exec = Runtime.getRuntime().exec(command, null);
+            // Errors are not read, so they are discarded rather than left to fill their pipe and
+            // stop ls
+            exec = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             lsReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
             String currentDir = new String();
             String tmpDir = new String();
@@ -1222,19 +1225,18 @@ public class UnixFile {
         try {
             // Wait 10 seconds, then interrupt the thread
             mfst.join(10000);
-            // After the timeout the thread is interrupted and then joined without a limit, so this
-            // call returns only once the thread has ended.
+            // After the timeout the thread is interrupted and joined for one more second: the
+            // interrupt ends a wait for mount, but not a read of its output.
             if (mfst.isAlive()) {
                 // We never finished our mount, interrupt it
                 mfst.interrupt();
-                // Join is probably not needed
-                mfst.join();
+                mfst.join(1000);
             }
         } catch (Exception e) {
             throw new LocalizedException("HCVUU0006E", "unix.utils.unixFileMessages", "An error occurred attempting to retrieve mounted filesystems.");
         }
-        // If we had an exception report it.
-        if (mfst.hadException() != null) {
+        // If we had an exception, or mount has not ended, report it.
+        if (mfst.hadException() != null || mfst.isAlive()) {
             throw new LocalizedException("HCVUU0006E", "unix.utils.unixFileMessages", "An error occurred attempting to retrieve mounted filesystems.");
         }
         // Now get the filesystems the thread found
@@ -1370,8 +1372,8 @@ public class UnixFile {
 
     /**
      * Returns true, and logs a warning, when the file is on a remote mount and remote is disabled,
-     * or on a local filesystem and local is disabled. A file is remote when its path string starts
-     * with any listed mount point; a null list makes every file local.
+     * or on a local filesystem and local is disabled. A file is remote when its path lies under
+     * any listed mount point; a null list makes every file local.
      */
     private static boolean shouldIgnoreFile(File file, String[] remoteFSs, boolean local_enabled, boolean remote_enabled) throws Exception {
         boolean ignore = false;
@@ -1381,7 +1383,7 @@ public class UnixFile {
         if (remoteFSs != null) {
             for (int index = 0; index < remoteFSs.length; index++) {
                 String filesytem = remoteFSs[index];
-                if ((file.toString()).startsWith(filesytem)) {
+                if (file.toPath().startsWith(filesytem)) {
                     isRemoteFile = true;
                     break;
                 }
@@ -1412,7 +1414,7 @@ public class UnixFile {
         if (remoteFSs != null) {
             for (int index = 0; index < remoteFSs.length; index++) {
                 String filesytem = remoteFSs[index];
-                if ((file.toString()).startsWith(filesytem)) {
+                if (file.toPath().startsWith(filesytem)) {
                     isRemoteFile = REMOTE;
                     break;
                 }
@@ -1466,11 +1468,9 @@ public class UnixFile {
                 }
                 // If its ok, then add it.
                 if (fileOk) {
-                    // If the absolute path and its cannonical path are the same,
-                    // then keep iterating the diretory tree. If they are not the
-                    // same then we've found either a symbolic link or a broken
-                    // symbolic link, which is not iterated into.
-                    if (theFile.getAbsolutePath().equals(theFile.getCanonicalPath())) {
+                    // If this is not a symbolic link, then keep iterating the
+                    // diretory tree. A symbolic link is not iterated into.
+                    if (!Files.isSymbolicLink(theFile.toPath())) {
                         getValidFiles(theFile, remoteFSs, local_enabled, remote_enabled, theFiles);
                     } else {
                         // Found a symbolic link, recursing is not supported.

@@ -7,8 +7,10 @@ import com.ibm.jac.CollectorRunner;
 import com.ibm.jac.Message;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,9 +96,17 @@ public class AnonFtpFilePermsV1Test {
     @Test
     public void skipsExcludedDirectories() throws Exception {
         Shell.run(new File(HOME), "mkdir -p bin/old pub/secret sys; touch bin/ls bin/old/ls pub/keep pub/secret/key sys/tool");
-        Vector files = files(run("IS_SYSTEM=1", "IS_USER=1", "SYSTEM_DIRS=bin", "SYSTEM_DIRS=sys",
-                "EXCLUDE_DIRS=bin/old", "EXCLUDE_DIRS=pub/secret", "EXCLUDE_DIRS=sys")[0]);
+        String[] args = { "IS_SYSTEM=1", "IS_USER=1", "SYSTEM_DIRS=bin", "SYSTEM_DIRS=sys",
+            "EXCLUDE_DIRS=bin/old", "EXCLUDE_DIRS=pub/secret", "EXCLUDE_DIRS=sys" };
+        Vector files = files(run(args)[0]);
         assertEquals(Arrays.asList(new String[] { HOME, HOME + "/bin", HOME + "/bin/ls", HOME + "/pub", HOME + "/pub/keep" }), files);
+        // the same with the home named through a link
+        Shell.run(new File("/afs/example.org"), "ln -sfn . alias; usermod -d /afs/example.org/alias/ftp ftp");
+        try {
+            assertEquals(files, files(run(args)[0]));
+        } finally {
+            Shell.run(new File("/afs/example.org"), "usermod -d " + HOME + " ftp; rm alias");
+        }
         // "bin" and "/bin" differ as strings, but the exclusion covers all of bin: nothing is listed
         // from the working directory
         assertEquals(Arrays.asList(new String[] { HOME }),
@@ -112,6 +122,16 @@ public class AnonFtpFilePermsV1Test {
         Message[] messages = run("IS_SYSTEM=1", "IS_USER=1", "SCAN_REMOTE=0");
         assertTrue(files(messages[0]).isEmpty());
         assertTrue(files(messages[1]).isEmpty());
+        // a mount command that does not end is given up on after its time limit
+        File bin = Files.createTempDirectory("mount").toFile();
+        Shell.run(bin, "printf '#!/bin/sh\\nexec sleep 30\\n' > mount; chmod 755 mount");
+        ProcessBuilder start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                "com.ibm.jac.CollectorRunner", "unix.any.AnonFtpFilePermsV1", "IS_SYSTEM=1", "IS_USER=1", "SCAN_LOCAL=0");
+        start.environment().put("PATH", bin + ":" + System.getenv("PATH"));
+        Process runner = start.redirectErrorStream(true).start();
+        assertTrue(runner.waitFor(20, TimeUnit.SECONDS));
+        String output = new String(runner.getInputStream().readAllBytes());
+        assertTrue(output, output.contains("ERROR HCVUU0006E"));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class AfsFileAclTest {
     @Test
     public void readsTheAccessListsOfFilesAndFolders() throws Exception {
         Shell.run(new File("/afs/example.org"), "rm -rf acl; mkdir -p acl/sub/deep; cd acl; touch open 'with space' sub/f sub/deep/g; "
-                + "chmod 644 open; chmod 640 'with space'; chown ftp open");
+                + "chmod 644 open; chmod 640 'with space'; chown ftp open; ln -s .. sub/deep/up");
         Vector rights = AfsFileAcl.getFileRights(new Vector(Arrays.asList(new String[] {
             DIR + "/open", DIR + "/with space", DIR + "/missing" })));
         assertEquals(2, rights.size());
@@ -53,6 +53,18 @@ public class AfsFileAclTest {
         assertEquals(Arrays.asList(new String[] { DIR + "/sub", DIR + "/sub/deep", DIR + "/sub/f" }), names);
         names = filenames(AfsFileAcl.getFolderRights(dir));
         Collections.sort(names);
-        assertEquals(Arrays.asList(new String[] { DIR + "/sub", DIR + "/sub/deep", DIR + "/sub/deep/g", DIR + "/sub/f" }), names);
+        // a link is listed, not followed
+        assertEquals(Arrays.asList(new String[] { DIR + "/sub", DIR + "/sub/deep", DIR + "/sub/deep/g", DIR + "/sub/deep/up",
+            DIR + "/sub/f" }), names);
+    }
+
+    @Test(timeout = 60000)
+    public void queriesLongListsInParts() throws Exception {
+        // names past one command line's limit, then errors past a pipe's capacity
+        String many = "n".repeat(200);
+        Shell.run(new File("/afs/example.org"), "rm -rf acl; mkdir -p acl/long acl/d; cd acl; for i in $(seq 100 699); do "
+                + "touch long/${i}" + many + "; ln -s missing d/1$i; ln -s missing d/2$i; ln -s missing d/3$i; done");
+        assertEquals(601, AfsFileAcl.getFolderRights(new Vector(Arrays.asList(new String[] { DIR + "/long" }))).size());
+        assertEquals(1, AfsFileAcl.getFolderRights(new Vector(Arrays.asList(new String[] { DIR + "/d" }))).size());
     }
 }

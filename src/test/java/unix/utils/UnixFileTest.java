@@ -74,6 +74,10 @@ public class UnixFileTest {
         except.add(top + "/sub");
         assertEquals(Arrays.asList(new String[] { top, top + "/link", top + "/with space" }),
                 files(UnixFile.getAttributesRecursiveExcept(root, except)));
+        // under a link in the starting path, the whole tree is listed
+        Shell.run(root, "mkdir -p sub/deep/er; touch sub/deep/er/g");
+        assertEquals(Arrays.asList(new String[] { top + "/link/deep", top + "/link/deep/er", top + "/link/deep/er/g" }),
+                files(UnixFile.getAttributesRecursive(new File(root, "link/deep"))));
     }
 
     @Test
