@@ -221,7 +221,7 @@ public class AfsFileAcl
     		sublevel--;
     		for (int i=0; i < files.length; i++)
     		{
-    			if (files[i].isDirectory())
+    			if (files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath()))
     			{
     				fileset.add(files[i].getAbsolutePath());	// adds file to fileset
     				addFiles(files[i], fileset, sublevel);		// recursive call

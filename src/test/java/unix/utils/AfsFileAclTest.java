@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -54,8 +55,11 @@ public class AfsFileAclTest {
         names = filenames(AfsFileAcl.getFolderRights(dir));
         Collections.sort(names);
         // a link is listed, not followed
-        assertEquals(Arrays.asList(new String[] { DIR + "/sub", DIR + "/sub/deep", DIR + "/sub/deep/g", DIR + "/sub/deep/up",
-            DIR + "/sub/f" }), names);
+        List tree = Arrays.asList(new String[] { DIR + "/sub", DIR + "/sub/deep", DIR + "/sub/deep/g", DIR + "/sub/deep/up", DIR + "/sub/f" });
+        assertEquals(tree, names);
+        names = filenames(AfsFileAcl.getFolderRights(dir, 3));
+        Collections.sort(names);
+        assertEquals(tree, names);
     }
 
     @Test(timeout = 60000)
