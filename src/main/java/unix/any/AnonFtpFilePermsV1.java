@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -44,19 +45,19 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 	{ 
 		// File permissions table definition.
 		{
-			new CollectorV2.CollectorTable.Column( "FILE", 12, 256 ),
-			new CollectorV2.CollectorTable.Column( "TEXT_PERMISSIONS", 12, 10 ),
-			new CollectorV2.CollectorTable.Column( "OCTAL_PERMISSIONS", 12, 4 ),
-			new CollectorV2.CollectorTable.Column( "OWNER", 12, 32 ),
-			new CollectorV2.CollectorTable.Column( "GROUP", 12, 32 ),	
-			new CollectorV2.CollectorTable.Column( "IS_SYSTEM_FILE", 5, 0 ),	
+			new CollectorV2.CollectorTable.Column( "FILE", Types.VARCHAR, 256 ),
+			new CollectorV2.CollectorTable.Column( "TEXT_PERMISSIONS", Types.VARCHAR, 10 ),
+			new CollectorV2.CollectorTable.Column( "OCTAL_PERMISSIONS", Types.VARCHAR, 4 ),
+			new CollectorV2.CollectorTable.Column( "OWNER", Types.VARCHAR, 32 ),
+			new CollectorV2.CollectorTable.Column( "GROUP", Types.VARCHAR, 32 ),	
+			new CollectorV2.CollectorTable.Column( "IS_SYSTEM_FILE", Types.SMALLINT, 0 ),	
 		},
 		// AFS file rights table definition.
 		{
-			new CollectorV2.CollectorTable.Column( "FILE", 12, 256 ),
-			new CollectorV2.CollectorTable.Column( "USER", 12, 128 ),
-			new CollectorV2.CollectorTable.Column( "NORMAL_RIGHTS", 12, 7 ),			
-			new CollectorV2.CollectorTable.Column( "NEGATIVE_RIGHTS", 12, 7 ),
+			new CollectorV2.CollectorTable.Column( "FILE", Types.VARCHAR, 256 ),
+			new CollectorV2.CollectorTable.Column( "USER", Types.VARCHAR, 128 ),
+			new CollectorV2.CollectorTable.Column( "NORMAL_RIGHTS", Types.VARCHAR, 7 ),			
+			new CollectorV2.CollectorTable.Column( "NEGATIVE_RIGHTS", Types.VARCHAR, 7 ),
 		} 
 	};
 
@@ -400,23 +401,23 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 
 			// Handle 'SCAN_LOCAL' parameter - default is true 
 			// Set flag to specify whether to scan local directories or not.
-			Vector localDirsVector = getParameterValues("SCAN_LOCAL");
+			Vector scanLocalVector = getParameterValues("SCAN_LOCAL");
 
 			// Handle 'SCAN_REMOTE' parameter - default is true 
 			// Set flag to specify whether to scan remote AFS directories or not.
-			Vector afsDirsVector = getParameterValues("SCAN_REMOTE");
+			Vector scanRemoteVector = getParameterValues("SCAN_REMOTE");
 
 			// SCAN_LOCAL and SCAN_REMOTE may be omitted and then default to on. Unlike IS_SYSTEM,
 			// blank values are not removed here, so a blank entry counts as a value and fails the
 			// "0"/"1" check.
-			if (localDirsVector.size() > 1) 
+			if (scanLocalVector.size() > 1) 
 			{
 				return new Message[] {
 					errorMessage("HCVHC0010E",COMMON_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[]{"SCAN_LOCAL"})
 				};
 			} 
 
-			if (afsDirsVector.size() > 1) 
+			if (scanRemoteVector.size() > 1) 
 			{
 				return new Message[] {
 					errorMessage("HCVHC0010E",COMMON_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[]{"SCAN_REMOTE"})
@@ -426,13 +427,13 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 			// Default is on.
 			boolean scanLocal = true;
 			boolean scanRemote = true;
-			if (!localDirsVector.isEmpty())
+			if (!scanLocalVector.isEmpty())
 			{
-				if (((String)localDirsVector.elementAt(0)).trim().equals("0")) 
+				if (((String)scanLocalVector.elementAt(0)).trim().equals("0")) 
 				{
 					scanLocal = false;
 				}
-				else if (((String)localDirsVector.elementAt(0)).trim().equals("1")) 
+				else if (((String)scanLocalVector.elementAt(0)).trim().equals("1")) 
 				{
 					scanLocal = true;
 				}
@@ -442,13 +443,13 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 					};
 			}
 
-			if (!afsDirsVector.isEmpty()) 
+			if (!scanRemoteVector.isEmpty()) 
 			{
-				if (((String)afsDirsVector.elementAt(0)).trim().equals("0")) 
+				if (((String)scanRemoteVector.elementAt(0)).trim().equals("0")) 
 				{
 					scanRemote = false;
 				}
-				else if (((String)afsDirsVector.elementAt(0)).trim().equals("1")) 
+				else if (((String)scanRemoteVector.elementAt(0)).trim().equals("1")) 
 				{
 					scanRemote = true;
 				}
@@ -527,7 +528,7 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 			ftpHomeDirectory = fileDescriptor.getCanonicalPath();
 
 			/* If scan system. */
-			if((flags & (1 << 0)) != 0) 
+			if((flags & SYSTEM_FLAG) != 0) 
 			{
 			/* Check if the FTP home directory exists. */
 			if(ftpHomeDirectory != null) 
@@ -655,7 +656,7 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 				}
 			}
 			/* If IS_USER is TRUE, collect ftp user files. */
-			if((flags & (1 << 1)) != 0) 
+			if((flags & USER_FLAG) != 0) 
 			{
 				tempString = null;
 				boolean firstEntry = false;
@@ -711,7 +712,7 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 					{
 						// This warning is logged only when the system scan is off, because the
 						// system pass already logged the same missing exclude path.
-						if( (flags & 0x01) == 0 )
+						if( (flags & SYSTEM_FLAG) == 0 )
 							logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG, "File {0} does not exist.", new Object[]{ tempString } );
 					}
 					else
@@ -771,46 +772,46 @@ public class AnonFtpFilePermsV1 extends CollectorV2
 			// and add file name if it is not in the result.
 			if( afsFileVector.size() > 0 )
 			{
-				Vector afsRigtsVector = null;
+				Vector afsRightsVector = null;
 				AfsFileUserRights afsRights = null;
 				String filename = null;
-				Hashtable normalrights = null;
+				Hashtable rights = null;
 				try
 				{
 					// Get the ACLs from the files.
-					afsRigtsVector = AfsFileAcl.getFileRights( afsFileVector );
+					afsRightsVector = AfsFileAcl.getFileRights( afsFileVector );
 
 					// Add each of them to the table.
-					if (afsRigtsVector != null) 
+					if (afsRightsVector != null) 
 					{
 						// Wrap up messages from afsFileHashTable elements.
-						for (int m = 0; m < afsRigtsVector.size(); m++) 
+						for (int m = 0; m < afsRightsVector.size(); m++) 
 						{
-							afsRights = (AfsFileUserRights)afsRigtsVector.get(m);
+							afsRights = (AfsFileUserRights)afsRightsVector.get(m);
 
 							// Get the normal rights
-							normalrights = afsRights.getNormalrights();
+							rights = afsRights.getNormalrights();
 							filename = afsRights.getFilename();
-							for(Enumeration j = normalrights.keys(); j.hasMoreElements();)
+							for(Enumeration j = rights.keys(); j.hasMoreElements();)
 							{
 								// Each right gets its own row. Normal rights fill column 2 and
 								// leave column 3 null; the negative loop below does the reverse.
-								Object[] record1 = new Object[ colvectors[1].size() ];
-								record1[0] = filename;
-								record1[1] = (String)j.nextElement();
-								record1[2] = (String)normalrights.get(record1[1].toString());
-								res[1].getDataVector().addElement(record1);
+								Object[] rightsRecord = new Object[ colvectors[1].size() ];
+								rightsRecord[0] = filename;
+								rightsRecord[1] = j.nextElement();
+								rightsRecord[2] = rights.get(rightsRecord[1].toString());
+								res[1].getDataVector().addElement(rightsRecord);
 							}
 
 							// Get the negative rights
-							normalrights = afsRights.getNegativerights();
-							for(Enumeration j = normalrights.keys(); j.hasMoreElements();)
+							rights = afsRights.getNegativerights();
+							for(Enumeration j = rights.keys(); j.hasMoreElements();)
 							{
-								Object[] record1 = new Object[ colvectors[1].size() ];
-								record1[0] = filename;
-								record1[1] = (String)j.nextElement();
-								record1[3] = (String)normalrights.get(record1[1].toString());
-								res[1].getDataVector().addElement(record1);
+								Object[] rightsRecord = new Object[ colvectors[1].size() ];
+								rightsRecord[0] = filename;
+								rightsRecord[1] = j.nextElement();
+								rightsRecord[3] = rights.get(rightsRecord[1].toString());
+								res[1].getDataVector().addElement(rightsRecord);
 							}
 						}
 					}
