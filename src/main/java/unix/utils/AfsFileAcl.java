@@ -281,10 +281,10 @@ public class AfsFileAcl
         Process           process           = null;
         BufferedReader    stdOut            = null,
         				  stdErr            = null;
-        String            token1            = null,
-        				  token2            = null;
+        String            user              = null,
+        				  rights            = null;
         StringTokenizer   tokenizer         = null;
-        String[]          outputGroup       = null;
+        String[]          command           = null;
         AfsFileUserRights perms 			= null;
         
         boolean readingAcl 		= false;
@@ -314,10 +314,10 @@ public class AfsFileAcl
         	}
         	
             // Execute the command to get the ACL
-            outputGroup = new String[ 3 ];
-            outputGroup[0] = UNIX_SHELL;
-            outputGroup[1] = "-c";
-            outputGroup[2] = UNIX_LOCALE + " " + 
+            command = new String[ 3 ];
+            command[0] = UNIX_SHELL;
+            command[1] = "-c";
+            command[2] = UNIX_LOCALE + " " + 
             					FS_COMMAND + " " + 
             					fnames.toString();
             
@@ -327,7 +327,7 @@ public class AfsFileAcl
                 // Runs through /bin/sh -c so the LANG=C prefix applies as an environment
                 // assignment for fs.
                 errors = Files.createTempFile("fs", null).toFile();
-                process = new ProcessBuilder(outputGroup).redirectError(errors).start();
+                process = new ProcessBuilder(command).redirectError(errors).start();
             }
             catch (Exception ex)
             {
@@ -395,18 +395,18 @@ public class AfsFileAcl
                     // is tokens ('System:administrator' 'rlidwka') or ('foo.*' 'rl')?
                     if (tokenizer.countTokens() > 1)
                     {
-                    	token1 = tokenizer.nextToken();
-                        token2 = tokenizer.nextToken();
+                    	user = tokenizer.nextToken();
+                        rights = tokenizer.nextToken();
                         
                         if (readingAcl && readingNormal)
                         {
                         	// A repeated user within a section replaces the earlier rights string.
-                        	perms.addNormalrights(token1, token2);
+                        	perms.addNormalrights(user, rights);
                             continue;
                         }
                         if (readingAcl && readingNegative)
                         {
-                        	perms.addNegativerights(token1, token2);
+                        	perms.addNegativerights(user, rights);
                         	continue;
                         }
                     }
