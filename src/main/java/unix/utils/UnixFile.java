@@ -64,7 +64,7 @@ public class UnixFile {
      */
     public UnixFile(String p) {
         pathname = p;
-        file = new File(((String) p));
+        file = new File(p);
         if (file.exists()) {
             getAttributes();
         }
@@ -103,7 +103,6 @@ public class UnixFile {
      * path.
      */
     public long length() throws LocalizedException {
-        long rc = 0;
         try {
             return file.length();
         } catch (SecurityException e) {
@@ -112,7 +111,6 @@ public class UnixFile {
     }
 
     public long lastModified() throws LocalizedException {
-        long rc = 0;
         try {
             return file.lastModified();
         } catch (SecurityException e) {
@@ -177,7 +175,7 @@ public class UnixFile {
         String system_output = new String();
         // The previous mod_time is kept so a failed collection can restore it and the next refresh
         // tries again.
-        long buffer = mod_time;
+        long old_mod_time = mod_time;
         try {
             if (file.exists()) {
                 String[] command = new String[3];
@@ -222,7 +220,7 @@ public class UnixFile {
                     }
                 }
                 // Wait for the exec to finish
-                int rc = exec.waitFor();
+                exec.waitFor();
             } else {
                 text_perms = null;
                 owner = null;
@@ -236,7 +234,7 @@ public class UnixFile {
         } catch (Exception e) {
             // Restoring the old time makes refresh retry on the next call instead of trusting
             // partly updated fields.
-            mod_time = buffer;
+            mod_time = old_mod_time;
         } finally {
             // Clean up after ourselves
             try {
@@ -367,9 +365,8 @@ public class UnixFile {
      * (d,e,f) OR the owners match
      * (g,h) OR the groups match
      */
-    private static boolean fileAttributeMatch(Object[] attributes, String permspattern, String ownerpattern, String grouppattern) throws LocalizedException {
+    private static boolean fileAttributeMatch(Object[] attrs, String permspattern, String ownerpattern, String grouppattern) throws LocalizedException {
         // Local variables
-        Object[] attrs = attributes;
         boolean match = false;
         // If the perms is not null, see if the file attributes match one of
         // the strings in the permspattern variable.
@@ -382,7 +379,7 @@ public class UnixFile {
                 // Store the String in a vector to make searching a little
                 // easier.
                 while (st.hasMoreTokens()) {
-                    String data = ((String) (st.nextToken())).trim();
+                    String data = st.nextToken().trim();
                     String copy;
                     // negative stays true once any entry has '!', even if later entries do not, so
                     // one '!' entry changes how the whole list is read.
@@ -518,7 +515,7 @@ public class UnixFile {
                 // Store the String in a vector to make searching a little
                 // easier.
                 while (st.hasMoreTokens()) {
-                    String data = ((String) (st.nextToken())).trim();
+                    String data = st.nextToken().trim();
                     // Unlike the permission list, owner and group entries are not validated; any
                     // text is an exact, case-sensitive name comparison.
                     if (!negative && data.startsWith("!")) {
@@ -571,7 +568,7 @@ public class UnixFile {
                 // Store the String in a vector to make searching a little
                 // easier.
                 while (st.hasMoreTokens()) {
-                    String data = ((String) (st.nextToken())).trim();
+                    String data = st.nextToken().trim();
                     if (!negative && data.startsWith("!")) {
                         negative = true;
                     }
@@ -914,14 +911,12 @@ public class UnixFile {
             if (theFiles.size() == 1) {
                 topdir = (String) theFiles.getFirst();
             }
-            boolean topdir_prefix = false;
-            String todo_prefix = null;
             for (int index = 0; index < theFiles.size(); index++) {
                 boolean skipFile = false;
                 String todo_dir = (String) theFiles.get(index);
                 if (exceptFiles != null) {
                     for (int indexExcept = 0; indexExcept < exceptFiles.size(); indexExcept++) {
-                        if ((todo_dir.startsWith(new StringBuffer().append((String) (exceptFiles.get(indexExcept))).append("/").toString())) || (todo_dir.equals((String) (exceptFiles.get(indexExcept))))) {
+                        if ((todo_dir.startsWith(new StringBuffer().append(exceptFiles.get(indexExcept)).append("/").toString())) || (todo_dir.equals(exceptFiles.get(indexExcept)))) {
                             skipFile = true;
                             break;
                         }
@@ -937,7 +932,6 @@ public class UnixFile {
             if (file_list.length() == 0) {
                 return results;
             }
-            String tmpPerms = null;
             String[] command = new String[3];
             command[0] = UNIX_SHELL;
             command[1] = "-c";
@@ -1078,7 +1072,7 @@ public class UnixFile {
                     if ((tmpType == 'd') || (tmpType == '/') || (tmpType == 'l') || (tmpType == '@')) {
                         boolean match_found = false;
                         for (int index = 0; index < exceptFiles.size(); index++) {
-                            if (((String) attrs[FILENAME]).equals((String) exceptFiles.get(index))) {
+                            if (((String) attrs[FILENAME]).equals(exceptFiles.get(index))) {
                                 match_found = true;
                                 break;
                             }
@@ -1128,44 +1122,44 @@ public class UnixFile {
         } else {
             switch (text_perms.charAt(0)) {
             case '-'://regular file
-                data = "file";
+                data = TYPE_FILE;
                 break;
             case 'd'://directory
             case '/': // HP-UX: directory
-                data = "dir";
+                data = TYPE_DIRECTORY;
                 break;
             case 'l'://symlink
             case '@'://HP-UX: symlink
-                data = "symlink";
+                data = TYPE_SYMLINK;
                 break;
             case 's'://semaphore
-                data = "sem";
+                data = TYPE_SEMAPHORE;
                 break;
             case 'm'://shared mem
-                data = "shm";
+                data = TYPE_SHARED_MEM;
                 break;
             case 'p'://named pipe
             case '|'://HP-UX: named pipe
-                data = "pipe";
+                data = TYPE_FIFO;
                 break;
             case 'c'://char special
-                data = "char";
+                data = TYPE_CHAR;
                 break;
             case 'b'://block special
-                data = "block";
+                data = TYPE_BLOCK;
                 break;
             case 'n'://network special
-                data = "hp/net";
+                data = TYPE_HP_NET;
                 break;
             case '>'://HP-UX Door
             case 'D'://AIX Door
-                data = "door";
+                data = TYPE_DOOR;
                 break;
             case '='://AIX - socket
-                data = "socket";
+                data = TYPE_SOCKET;
                 break;
             default://unknown
-                data = "unknown";
+                data = TYPE_UNKNOWN;
             }
         }
         filetype = data;
@@ -1241,7 +1235,7 @@ public class UnixFile {
         }
         // Now get the filesystems the thread found
         if (allRemoteFileSystems == null) {
-            allRemoteFileSystems = (Vector) (mfst.getFileSystems());
+            allRemoteFileSystems = mfst.getFileSystems();
         }
     }
 
@@ -1382,8 +1376,8 @@ public class UnixFile {
         // See if we already have a mounted filesystem we know of
         if (remoteFSs != null) {
             for (int index = 0; index < remoteFSs.length; index++) {
-                String filesytem = remoteFSs[index];
-                if (file.toPath().startsWith(filesytem)) {
+                String filesystem = remoteFSs[index];
+                if (file.toPath().startsWith(filesystem)) {
                     isRemoteFile = true;
                     break;
                 }
@@ -1409,18 +1403,18 @@ public class UnixFile {
      */
     private static short getFileLocation(File file, String[] remoteFSs) throws Exception {
         // Check the filesystem
-        short isRemoteFile = LOCAL;
+        short location = LOCAL;
         // See if we already have a mounted filesystem we know of
         if (remoteFSs != null) {
             for (int index = 0; index < remoteFSs.length; index++) {
-                String filesytem = remoteFSs[index];
-                if (file.toPath().startsWith(filesytem)) {
-                    isRemoteFile = REMOTE;
+                String filesystem = remoteFSs[index];
+                if (file.toPath().startsWith(filesystem)) {
+                    location = REMOTE;
                     break;
                 }
             }
         }
-        return isRemoteFile;
+        return location;
     }
 
     /**
